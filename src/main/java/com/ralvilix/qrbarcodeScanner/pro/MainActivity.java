@@ -11,8 +11,8 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -62,12 +62,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main screen. It shows the camera scanner in topLayout, and switches to generate, gallery,
  * history and settings fragments in flContent from the left drawer.
  */
-public class MainActivity extends android.support.v7.app.e implements
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements
         ListView.OnItemClickListener
 {
 
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private DrawerAdapter drawerAdapter;
     private ImageButton backButton;
     private TextView titleText;
@@ -82,7 +82,7 @@ public class MainActivity extends android.support.v7.app.e implements
 
     private CameraEvent cameraEvent;
     private CameraSourceBuilder cameraBuilder;
-    private com.google.android.gms.f.a.b barcodeDetector;
+    private com.google.android.gms.vision.barcode.BarcodeDetector barcodeDetector;
     private CameraSourcePreview cameraPreview;
     private GraphicOverlay<BarcodeGraphic> graphicOverlay;
     private BeepPlayer beepPlayer;
@@ -104,16 +104,16 @@ public class MainActivity extends android.support.v7.app.e implements
      *
      * @param fragment custom fragment
      */
-    private void showFragment(final i fragment) {
+    private void showFragment(final Fragment fragment) {
         // The current content fragment is replaced, not stacked, so back never pops to an earlier
         // fragment.
-        s transaction = e().a();
-        transaction.a(R.id.flContent, fragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flContent, fragment);
+        transaction.commit();
 
         // The drawer is closed after every switch of content.
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
 
     }
@@ -183,11 +183,11 @@ public class MainActivity extends android.support.v7.app.e implements
      */
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().b(false);
-        f().a(false);
-        f().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         toolbar.setTitle("");
 
         backButton = (ImageButton) toolbar.findViewById(R.id.ibBack);
@@ -216,16 +216,16 @@ public class MainActivity extends android.support.v7.app.e implements
         // Initialization of Left Drawer List items
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar, 0, 0) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0) {
 
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
         };
 
@@ -255,7 +255,7 @@ public class MainActivity extends android.support.v7.app.e implements
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
         resetDrawerSelection();
@@ -303,12 +303,12 @@ public class MainActivity extends android.support.v7.app.e implements
             // The selected row gets the primary colour, the selected icon and a visible marker.
             // Other rows keep the marker's space but hide it.
             if (drawerItems.get(position).isSelected()) {
-                holder.nameView.setTextColor(android.support.v4.a.a_2.c(MainActivity.this, R.color.colorPrimary));
+                holder.nameView.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
                 holder.iconView.setImageResource(drawerItems.get(position).getSelectedIconRes());
                 holder.selectorView.setVisibility(View.VISIBLE);
             } else {
                 holder.selectorView.setVisibility(View.INVISIBLE);
-                holder.nameView.setTextColor(android.support.v4.a.a_2.c(MainActivity.this, R.color.app_gray));
+                holder.nameView.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.app_gray));
                 holder.iconView.setImageResource(drawerItems.get(position).getIconRes());
             }
 
@@ -340,13 +340,13 @@ public class MainActivity extends android.support.v7.app.e implements
     private void showRatingDialog() {
         // Cancelable, so dismissing the dialog keeps the app running without changing any
         // preference.
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.a(true);
-        builder.a(R.string.app_name);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.app_name);
         // Ask for a rating on every fourth start until the user has rated or declined
         if (!preferences.getBoolean("IS_RATE_IGNORED", false) && preferences.getInt("START_COUNT", 1) % 4 == 0) {
-            builder.b(getString(R.string.msg_rating));
-            builder.a(getString(R.string.btn_rating), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.msg_rating));
+            builder.setPositiveButton(getString(R.string.btn_rating), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -366,7 +366,7 @@ public class MainActivity extends android.support.v7.app.e implements
             });
             // "Not now" only exits. The prompt comes back on the next start whose count passes the
             // check.
-            builder.c(getString(R.string.btn_right_now), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(getString(R.string.btn_right_now), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -375,7 +375,7 @@ public class MainActivity extends android.support.v7.app.e implements
                 }
             });
             // "Never" both stops future prompts and exits.
-            builder.b(getString(R.string.btn_never), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.btn_never), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -383,7 +383,7 @@ public class MainActivity extends android.support.v7.app.e implements
                     finish();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
 
     }
@@ -459,20 +459,20 @@ public class MainActivity extends android.support.v7.app.e implements
     private void startCameraSource() {
         beepPlayer = new BeepPlayer(MainActivity.this);
         // check that the device has play services available.
-        int code = com.google.android.gms.common.f.a().a(
+        int code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         // A non-zero code means play services are not usable. The error dialog is shown, but the
         // method still goes on to set up the detector and preview.
         if (code != 0) {
             Dialog dlg =
-                    com.google.android.gms.common.f.a().a(MainActivity.this, code, 9001);
+                    com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(MainActivity.this, code, 9001);
             dlg.show();
         }
 
         graphicOverlay = (GraphicOverlay<BarcodeGraphic>) findViewById(R.id.graphicOverlay);
         BarcodeTracker.BarcodeListener barcodeListener = new BarcodeTracker.BarcodeListener() {
             @Override
-            public void onBarcodeDetected(final com.google.android.gms.f.a.a barcode) {
+            public void onBarcodeDetected(final com.google.android.gms.vision.barcode.Barcode barcode) {
                 // The detector can report many barcodes, one per frame, before the activity goes
                 // away. Only the first one is acted on. The flag is never cleared here, because
                 // the activity finishes right after handing the result on.
@@ -482,7 +482,7 @@ public class MainActivity extends android.support.v7.app.e implements
                     resultHandled = true;
                 }
 
-                Log.d("BarcodeScanner", "Barcode detected! - " + barcode.c_3);
+                Log.d("BarcodeScanner", "Barcode detected! - " + barcode.rawValue);
 
                 // Posting it sticky means a subscriber that registers later still receives this
                 // barcode.
@@ -509,7 +509,7 @@ public class MainActivity extends android.support.v7.app.e implements
         BarcodeProcessor barcodeFactory = new BarcodeProcessor(graphicOverlay, barcodeListener, cameraBuilder.getDetector());
         // Barcodes found by the detector go to barcodeFactory, whose listener is the one defined
         // above.
-        barcodeDetector.a(new com.google.android.gms.f.c.a(barcodeFactory).a());
+        barcodeDetector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder<>(barcodeFactory).build());
 
         CameraSource cameraSource = cameraBuilder.getCameraSource();
         // Without a camera source nothing is previewed. If the preview fails to start, the source
@@ -595,8 +595,8 @@ public class MainActivity extends android.support.v7.app.e implements
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             // Back first closes an open drawer. Next it returns from any content fragment to the
             // scanner, and only from the scanner does it prompt or leave.
@@ -665,8 +665,8 @@ public class MainActivity extends android.support.v7.app.e implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        i fragment = null;
-        final i contentFragment = e().a(R.id.flContent);
+        Fragment fragment = null;
+        final Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.flContent);
 
         ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.GONE);
         flashButton.setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class MainActivity extends android.support.v7.app.e implements
                 drawerItems.get(0).setSelected(true);
                 titleText.setText(getString(R.string.app_name));
                 findViewById(R.id.flContent).setVisibility(View.GONE);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 if (cameraActive) {
                     flashButton.setVisibility(View.VISIBLE);
                     topLayout.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class MainActivity extends android.support.v7.app.e implements
                     requestCameraPermission();
                 }
             } else {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
 
         } else if (position == 2) {
@@ -695,7 +695,7 @@ public class MainActivity extends android.support.v7.app.e implements
             // Reselecting the screen that is already shown, with the scanner hidden, only closes
             // the drawer, so the fragment is not recreated.
             if (topLayout.getVisibility() != View.VISIBLE && contentFragment instanceof GenerateCodeFragment) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             } else {
                 resetDrawerSelection();
                 // The torch is switched off and the icon reset before the scanner is hidden.
@@ -724,7 +724,7 @@ public class MainActivity extends android.support.v7.app.e implements
         } else if (position == 3) {
 
             if (topLayout.getVisibility() != View.VISIBLE && contentFragment instanceof GalleryFragment) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             } else {
                 // Gallery needs storage read access. On denial the current screen stays as it is.
                 permissionHelper.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 104, new PermissionHelper.Callback() {
@@ -764,7 +764,7 @@ public class MainActivity extends android.support.v7.app.e implements
 
         } else if (position == 4) {
             if (topLayout.getVisibility() != View.VISIBLE && contentFragment instanceof HistoryFragment) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             } else {
 
                 resetDrawerSelection();
@@ -790,7 +790,7 @@ public class MainActivity extends android.support.v7.app.e implements
 
         } else if (position == 5) {
             if (topLayout.getVisibility() != View.VISIBLE && contentFragment instanceof SettingFragment) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             } else {
                 resetDrawerSelection();
                 if (flashOn) {
@@ -816,7 +816,7 @@ public class MainActivity extends android.support.v7.app.e implements
             // highlighted item.
             resetDrawerSelection();
             drawerItems.get(5).setSelected(true);
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -837,7 +837,7 @@ public class MainActivity extends android.support.v7.app.e implements
             i.putExtra(Intent.EXTRA_TEXT, getString(R.string.check_out) + " " + getString(R.string.app_name) + "-https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
             i.setType("text/plain");
             startActivity(Intent.createChooser(i, getString(R.string.share) + " " + getString(R.string.app_name) + " " + getString(R.string.app_viay)));
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
         } else if (position == 8) {
 
@@ -853,7 +853,7 @@ public class MainActivity extends android.support.v7.app.e implements
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
             }
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
         } else if (position == 9) {
             resetDrawerSelection();
@@ -861,7 +861,7 @@ public class MainActivity extends android.support.v7.app.e implements
             finish();
 
         } else {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
         drawerAdapter.notifyDataSetChanged();
     }

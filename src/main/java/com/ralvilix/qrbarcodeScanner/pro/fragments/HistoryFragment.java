@@ -73,10 +73,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getActivity())
-                        .a(
+                        .setTitle(
                                 getString(R.string.lbl_delete_all))
-                        .b(getString(R.string.msg_delete))
-                        .a(getString(R.string.btn_yes),
+                        .setMessage(getString(R.string.msg_delete))
+                        .setPositiveButton(getString(R.string.btn_yes),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
@@ -91,12 +91,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                                         entries.clear();
                                         updateEmptyState();
                                     }
-                                }).b(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).c();
+                        }).show();
             }
         });
 
@@ -130,14 +130,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         adapter = new Adapter();
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
     public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder2> {
 
         @Override
-        public void a(ViewHolder2 holder, int position) {
+        public void onBindViewHolder(ViewHolder2 holder, int position) {
             holder.typeView.setText(entries.get(position).getType());
             holder.dateView.setText(entries.get(position).getDate());
             // Results are trimmed only for display; the stored value keeps its whitespace.
@@ -145,7 +145,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public ViewHolder2 a(ViewGroup parent, int position) {
+        public ViewHolder2 onCreateViewHolder(ViewGroup parent, int position) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item, null);
             ViewHolder2 rcv = new ViewHolder2(layoutView);
             return rcv;
@@ -168,41 +168,41 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 // DisplayMessageActivity gets the entry's id under "barcodeId", with "Display" set
                 // to true.
-                startActivity(new Intent(getActivity(), DisplayMessageActivity.class).putExtra("Display", true).putExtra("barcodeId", entries.get(e()).getId()));
+                startActivity(new Intent(getActivity(), DisplayMessageActivity.class).putExtra("Display", true).putExtra("barcodeId", entries.get(getAdapterPosition()).getId()));
             }
 
             @Override
             public boolean onLongClick(View view) {
                 new AlertDialog.Builder(getActivity())
-                        .a(
+                        .setTitle(
                                 getString(R.string.entry_delete))
-                        .b(getString(R.string.msg_entry_delete))
-                        .a(getString(R.string.btn_yes),
+                        .setMessage(getString(R.string.msg_entry_delete))
+                        .setPositiveButton(getString(R.string.btn_yes),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         // The row is removed from the database first, by id, and
                                         // then from the in-memory list, so both stay in step.
                                         database.open();
-                                        database.deleteEntry(entries.get(e()).getId());
+                                        database.deleteEntry(entries.get(getAdapterPosition()).getId());
                                         Toast.makeText(getActivity(), getString(R.string.alert_delete), Toast.LENGTH_SHORT).show();
                                         database.close();
-                                        entries.remove(e());
+                                        entries.remove(getAdapterPosition());
                                         updateEmptyState();
-                                        adapter.c();
+                                        adapter.notifyDataSetChanged();
                                     }
-                                }).b(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).c();
+                        }).show();
                 return false;
             }
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The row count always follows the in-memory list, so every change to entries must be
             // made before the adapter is refreshed.
             return entries.size();

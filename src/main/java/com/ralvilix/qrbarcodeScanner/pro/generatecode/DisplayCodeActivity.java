@@ -74,9 +74,9 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        f().b(false);
-        f().a(false);
-        f().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         // The title is cleared so the toolbar shows only txtTitle, which setupContent fills with
         // the barcode type.
         toolbar.setTitle("");
@@ -347,7 +347,7 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
         return bitmap;
     }
 
-    Bitmap encodeBitmap(String contents, BarcodeFormat format, int desiredWidth,
+    static Bitmap encodeBitmap(String contents, BarcodeFormat format, int desiredWidth,
             int desiredHeight) throws WriterException {
         if (contents == null) {
             return null;
@@ -368,8 +368,8 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
         } catch (IllegalArgumentException iae) {
             return null;
         }
-        int width = result.b();
-        int height = result.c();
+        int width = result.getWidth();
+        int height = result.getHeight();
         int[] pixels = new int[width * height];
 
         for (int y = 0; y < height; y++) {
@@ -379,7 +379,7 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
             for (int x = 0; x < width; x++) {
                 // Colours are read from QrSettings at encode time, so a colour change takes effect
                 // on the next redraw.
-                pixels[offset + x] = result.a(x, y) ? QrSettings.frontColor
+                pixels[offset + x] = result.get(x, y) ? QrSettings.frontColor
                         : QrSettings.backColor;
             }
         }

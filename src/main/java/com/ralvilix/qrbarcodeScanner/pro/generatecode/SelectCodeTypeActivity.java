@@ -2,7 +2,7 @@ package com.ralvilix.qrbarcodeScanner.pro.generatecode;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,17 +16,17 @@ import com.ralvilix.qrbarcodeScanner.pro.R;
 
 import java.util.ArrayList;
 
-public class SelectCodeTypeActivity extends e {
+public class SelectCodeTypeActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private CodeTypeAdapter adapter;
     ArrayList<CodeTypeEntry> items;
 
     private void setupToolbar() {
         Toolbar mToolbarView = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbarView);
-        f().b(false);
-        f().a(false);
-        f().c(false);
+        setSupportActionBar(mToolbarView);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         mToolbarView.setTitle("");
         TextView title = (TextView) mToolbarView.findViewById(R.id.txtTitle);
         title.setText(getString(R.string.lbl_code_type));
@@ -43,22 +43,22 @@ public class SelectCodeTypeActivity extends e {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         adapter = new CodeTypeAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
-    public class CodeTypeAdapter extends RecyclerView.a<CodeTypeAdapter.CodeTypeViewHolder> {
+    public class CodeTypeAdapter extends RecyclerView.Adapter<CodeTypeAdapter.CodeTypeViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public CodeTypeViewHolder a(ViewGroup viewGroup, int position) {
-            return createViewHolder(viewGroup, position);
+        public CodeTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+            return inflateViewHolder(viewGroup, position);
         }
 
         @Override
-        public void a(CodeTypeViewHolder viewHolder, int position) {
+        public void onBindViewHolder(CodeTypeViewHolder viewHolder, int position) {
             bindItem(viewHolder, position);
         }
 
@@ -68,13 +68,13 @@ public class SelectCodeTypeActivity extends e {
             mViewHolder.iconView.setImageResource(items.get(position).getId());
         }
 
-        public CodeTypeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public CodeTypeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_type, null);
             CodeTypeViewHolder holder = new CodeTypeViewHolder(item);
             return holder;
         }
 
-        public class CodeTypeViewHolder extends RecyclerView.x implements View.OnClickListener {
+        public class CodeTypeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private TextView typeText;
             private TextView descriptionText;
             private ImageView iconView;
@@ -90,8 +90,8 @@ public class SelectCodeTypeActivity extends e {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("type", items.get(e()).getDescription());
-                intent.putExtra("text", items.get(e()).getKey());
+                intent.putExtra("type", items.get(getAdapterPosition()).getDescription());
+                intent.putExtra("text", items.get(getAdapterPosition()).getKey());
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -2,7 +2,7 @@ package com.ralvilix.qrbarcodeScanner.pro.generatecode;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,7 +16,7 @@ import com.ralvilix.qrbarcodeScanner.pro.utility.QrSettings;
 
 import java.util.ArrayList;
 
-public class SelectColorActivity extends e {
+public class SelectColorActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private ColorAdapter adapter;
     ArrayList<CodeTypeEntry> items;
@@ -24,10 +24,10 @@ public class SelectColorActivity extends e {
 
     private void setupToolbar() {
         Toolbar mToolbarView = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbarView);
-        f().b(false);
-        f().a(false);
-        f().c(false);
+        setSupportActionBar(mToolbarView);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         mToolbarView.setTitle("");
         TextView title = (TextView) mToolbarView.findViewById(R.id.txtTitle);
         title.setText(getString(R.string.lbl_color));
@@ -61,26 +61,26 @@ public class SelectColorActivity extends e {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         adapter = new ColorAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
-    public class ColorAdapter extends RecyclerView.a<ColorAdapter.ColorViewHolder> {
+    public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public ColorViewHolder a(ViewGroup viewGroup, int i) {
-            return createViewHolder(viewGroup, i);
+        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return inflateViewHolder(viewGroup, i);
         }
 
         @Override
-        public void a(ColorViewHolder viewHolder, int i) {
+        public void onBindViewHolder(ColorViewHolder viewHolder, int i) {
             bindItem(viewHolder, i);
         }
 
-        public class ColorViewHolder extends RecyclerView.x implements View.OnClickListener {
+        public class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private TextView nameText;
             private View swatchView;
 
@@ -95,11 +95,11 @@ public class SelectColorActivity extends e {
             public void onClick(View v) {
                 // The picked colour goes to the foreground or the background setting
                 if (isFrontColor) {
-                    QrSettings.frontColor = items.get(e()).getId();
-                    QrSettings.frontColorName = items.get(e()).getKey();
+                    QrSettings.frontColor = items.get(getAdapterPosition()).getId();
+                    QrSettings.frontColorText = items.get(getAdapterPosition()).getKey();
                 } else {
-                    QrSettings.backColor = items.get(e()).getId();
-                    QrSettings.backColorName = items.get(e()).getKey();
+                    QrSettings.backColor = items.get(getAdapterPosition()).getId();
+                    QrSettings.backColorText = items.get(getAdapterPosition()).getKey();
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -111,7 +111,7 @@ public class SelectColorActivity extends e {
             mViewHolder.swatchView.setBackgroundColor(items.get(position).getId());
         }
 
-        public ColorViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public ColorViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_color_type, null);
             ColorViewHolder holder = new ColorViewHolder(item);
             return holder;

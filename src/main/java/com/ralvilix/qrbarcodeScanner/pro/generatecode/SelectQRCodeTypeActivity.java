@@ -2,7 +2,7 @@ package com.ralvilix.qrbarcodeScanner.pro.generatecode;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,17 +16,17 @@ import com.ralvilix.qrbarcodeScanner.pro.R;
 
 import java.util.ArrayList;
 
-public class SelectQRCodeTypeActivity extends e {
+public class SelectQRCodeTypeActivity extends AppCompatActivity {
     ArrayList<CodeTypeEntry> items;
     private RecyclerView recyclerView;
     private QRTypeAdapter adapter;
 
     private void setupToolbar() {
         Toolbar mToolbarView = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbarView);
-        f().b(false);
-        f().a(false);
-        f().c(false);
+        setSupportActionBar(mToolbarView);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         mToolbarView.setTitle("");
         TextView title = (TextView) mToolbarView.findViewById(R.id.txtTitle);
         title.setText(getString(R.string.lbl_code));
@@ -45,7 +45,7 @@ public class SelectQRCodeTypeActivity extends e {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         adapter = new QRTypeAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -55,23 +55,23 @@ public class SelectQRCodeTypeActivity extends e {
         setupToolbar();
         setupList();
     }
-    public class QRTypeAdapter extends RecyclerView.a<QRTypeAdapter.QRTypeViewHolder> {
+    public class QRTypeAdapter extends RecyclerView.Adapter<QRTypeAdapter.QRTypeViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public QRTypeViewHolder a(ViewGroup viewGroup, int position) {
-            return createViewHolder(viewGroup, position);
+        public QRTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+            return inflateViewHolder(viewGroup, position);
         }
 
         @Override
-        public void a(QRTypeViewHolder viewHolder, int position) {
+        public void onBindViewHolder(QRTypeViewHolder viewHolder, int position) {
             bindItem(viewHolder, position);
         }
 
-        public class QRTypeViewHolder extends RecyclerView.x implements View.OnClickListener {
+        public class QRTypeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private TextView typeText;
             private ImageView iconView;
 
@@ -85,8 +85,8 @@ public class SelectQRCodeTypeActivity extends e {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("type", items.get(e()).getDescription());
-                intent.putExtra("text", items.get(e()).getKey());
+                intent.putExtra("type", items.get(getAdapterPosition()).getDescription());
+                intent.putExtra("text", items.get(getAdapterPosition()).getKey());
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -97,7 +97,7 @@ public class SelectQRCodeTypeActivity extends e {
             mViewHolder.iconView.setImageResource(items.get(position).getId());
         }
 
-        public QRTypeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public QRTypeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_qr_type, null);
             QRTypeViewHolder holder = new QRTypeViewHolder(item);
             return holder;

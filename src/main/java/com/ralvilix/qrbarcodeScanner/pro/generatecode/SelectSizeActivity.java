@@ -1,7 +1,7 @@
 package com.ralvilix.qrbarcodeScanner.pro.generatecode;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,17 +16,17 @@ import com.ralvilix.qrbarcodeScanner.pro.utility.QrSettings;
 
 import java.util.ArrayList;
 
-public class SelectSizeActivity extends e {
+public class SelectSizeActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private SizeAdapter adapter;
     ArrayList<CodeTypeEntry> items;
 
     private void setupToolbar() {
         Toolbar mToolbarView = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbarView);
-        f().b(false);
-        f().a(false);
-        f().c(false);
+        setSupportActionBar(mToolbarView);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         mToolbarView.setTitle("");
         TextView title = (TextView) mToolbarView.findViewById(R.id.txtTitle);
         title.setText(getString(R.string.lbl_size));
@@ -45,7 +45,7 @@ public class SelectSizeActivity extends e {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         adapter = new SizeAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -56,23 +56,23 @@ public class SelectSizeActivity extends e {
         setupList();
     }
 
-    public class SizeAdapter extends RecyclerView.a<SizeAdapter.SizeViewHolder> {
+    public class SizeAdapter extends RecyclerView.Adapter<SizeAdapter.SizeViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public SizeViewHolder a(ViewGroup viewGroup, int position) {
-            return createViewHolder(viewGroup, position);
+        public SizeViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+            return inflateViewHolder(viewGroup, position);
         }
 
         @Override
-        public void a(SizeViewHolder viewHolder, int position) {
+        public void onBindViewHolder(SizeViewHolder viewHolder, int position) {
             bindItem(viewHolder, position);
         }
 
-        public class SizeViewHolder extends RecyclerView.x implements View.OnClickListener {
+        public class SizeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private TextView typeText;
             private ImageView iconView;
 
@@ -86,9 +86,9 @@ public class SelectSizeActivity extends e {
             @Override
             public void onClick(View v) {
                 // Sizes are square, so the same value sets width and height
-                QrSettings.sizeLabel = items.get(e()).getLabel();
-                QrSettings.sizeWidth = items.get(e()).getId();
-                QrSettings.sizeHeight = items.get(e()).getId();
+                QrSettings.sizeText = items.get(getAdapterPosition()).getLabel();
+                QrSettings.width = items.get(getAdapterPosition()).getId();
+                QrSettings.height = items.get(getAdapterPosition()).getId();
                 setResult(RESULT_OK);
                 finish();
             }
@@ -99,7 +99,7 @@ public class SelectSizeActivity extends e {
             mViewHolder.typeText.setText(items.get(position).getLabel());
         }
 
-        public SizeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public SizeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_qr_type, null);
             SizeViewHolder holder = new SizeViewHolder(item);
             return holder;
