@@ -1,12 +1,8 @@
 package com.ralvilix.qrbarcodeScanner.pro;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as a user would: the launcher activity of the manifest, with the camera allowed,
@@ -36,12 +31,7 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
-        String[] camera = {Manifest.permission.CAMERA};
-        shadowOf(app).grantPermissions(camera);
-        activity.onRequestPermissionsResult(
-                shadowOf(activity).getLastRequestedPermission().requestCode, camera,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowLooper.idleMainLooper();
+        TestSupport.answerPermission(activity, true);
 
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
