@@ -240,8 +240,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         drawerItems.clear();
 
         drawerItems.add(new DrawerItem(false, getString(R.string.m_scan), R.drawable.home_sel, R.drawable.home));
-        drawerItems.add(new DrawerItem(false, getString(R.string.m_generate), R.drawable.code, R.drawable.code_sel));
-        drawerItems.add(new DrawerItem(false, getString(R.string.m_gallaray), R.drawable.gallery, R.drawable.gallery_sel));
+        drawerItems.add(new DrawerItem(false, getString(R.string.m_generate), R.drawable.code_sel, R.drawable.code));
+        drawerItems.add(new DrawerItem(false, getString(R.string.m_gallaray), R.drawable.gallery_sel, R.drawable.gallery));
         drawerItems.add(new DrawerItem(false, getString(R.string.m_histary), R.drawable.favorite_sel, R.drawable.favorite));
         drawerItems.add(new DrawerItem(false, getString(R.string.m_settings), R.drawable.setting_sel, R.drawable.setting));
         drawerItems.add(new DrawerItem(false, getString(R.string.m_contact), R.drawable.contacts_sel, R.drawable.contacts));
