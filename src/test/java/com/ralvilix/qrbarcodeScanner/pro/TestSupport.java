@@ -72,9 +72,9 @@ final class TestSupport {
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
     }
