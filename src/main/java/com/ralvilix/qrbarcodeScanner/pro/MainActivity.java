@@ -215,7 +215,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
         // Initialization of Left Drawer List items
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerLayout.setDrawerListener(drawerToggle);
         drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0) {
 
             @Override
@@ -228,6 +227,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 super.onDrawerClosed(view);
             }
         };
+        drawerLayout.setDrawerListener(drawerToggle);
 
         drawerList.setOnItemClickListener(this);
 
@@ -434,7 +434,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void onClick(View view) {
                 // The icon shows the action the next tap will take. While the torch is on, the
-                // "flash on" icon is shown.
+                // "flash off" icon is shown.
                 if (flashOn) {
                     flashButton.setImageResource(R.drawable.ic_flash_on_white_24dp);
                     turnFlashOff();
@@ -446,9 +446,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        // The starting icon is "flash off" only when the camera supports flash.
+        // The torch starts off, so a camera that supports flash starts with the "flash on" icon.
         if (cameraBuilder.isFlashSupported()) {
-            flashButton.setImageResource(R.drawable.ic_flash_off_white_24dp);
+            flashButton.setImageResource(R.drawable.ic_flash_on_white_24dp);
         }
     }
 
@@ -552,6 +552,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // This clears the sticky camera configuration so a later subscriber does not receive a
         // stale one.
         EventBus.getDefault().removeStickyEvent(CameraEvent.class);
+        EventBus.getDefault().removeStickyEvent(this);
         if (cameraPreview != null) {
             cameraPreview.release();
             cameraPreview = null;
@@ -668,8 +669,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         Fragment fragment = null;
         final Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.flContent);
 
-        ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.GONE);
-        flashButton.setVisibility(View.GONE);
         if (position == 1) {
             // topLayout being GONE means a content fragment is showing. Coming back to the scanner
             // restarts the camera if permission was granted before, and asks for it otherwise.
@@ -677,6 +676,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 resetDrawerSelection();
                 drawerItems.get(0).setSelected(true);
                 titleText.setText(getString(R.string.app_name));
+                ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.GONE);
                 findViewById(R.id.flContent).setVisibility(View.GONE);
                 drawerLayout.closeDrawers();
                 if (cameraActive) {
@@ -713,6 +713,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 drawerItems.get(1).setSelected(true);
                 titleText.setText(getString(R.string.generate_code));
                 permissionText.setVisibility(View.GONE);
+                flashButton.setVisibility(View.GONE);
                 topLayout.setVisibility(View.GONE);
                 ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setImageResource(R.drawable.contact);
                 ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.VISIBLE);
@@ -743,8 +744,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                     cameraPreview.stop();
                                 }
                                 drawerItems.get(2).setSelected(true);
+                                drawerAdapter.notifyDataSetChanged();
                                 titleText.setText(getString(R.string.alert_image));
                                 permissionText.setVisibility(View.GONE);
+                                flashButton.setVisibility(View.GONE);
                                 topLayout.setVisibility(View.GONE);
                                 ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setImageResource(R.drawable.dot);
                                 ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.VISIBLE);
@@ -781,6 +784,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 drawerItems.get(3).setSelected(true);
                 titleText.setText(getString(R.string.lbl_history));
                 permissionText.setVisibility(View.GONE);
+                flashButton.setVisibility(View.GONE);
                 topLayout.setVisibility(View.GONE);
                 findViewById(R.id.flContent).setVisibility(View.VISIBLE);
                 fragment = new HistoryFragment();
@@ -803,7 +807,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 drawerItems.get(4).setSelected(true);
                 titleText.setText(getString(R.string.lbl_settings));
+                ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.GONE);
                 permissionText.setVisibility(View.GONE);
+                flashButton.setVisibility(View.GONE);
                 topLayout.setVisibility(View.GONE);
                 findViewById(R.id.flContent).setVisibility(View.VISIBLE);
                 fragment = new SettingFragment();
@@ -887,9 +893,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     protected void onResume() {
         super.onResume();
-        // The camera is restarted only if a preview was started earlier. On a first start the
-        // camera comes up from the permission callback instead.
-        if (cameraPreview != null) {
+        // The camera is restarted only if a preview was started earlier and the scanner is showing.
+        // On a first start the camera comes up from the permission callback instead, and on a
+        // return to the scanner from the drawer or back.
+        if (cameraPreview != null && topLayout.getVisibility() == View.VISIBLE) {
             startCameraSource();
         }
     }

@@ -6,6 +6,7 @@ import static com.ralvilix.qrbarcodeScanner.pro.TestSupport.idle;
 import static com.ralvilix.qrbarcodeScanner.pro.TestSupport.nextScreen;
 import static com.ralvilix.qrbarcodeScanner.pro.TestSupport.shownBitmap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,9 @@ public class GenerateTest {
         field.setText("Code 128 text");
         generate.performClick();
         assertEquals("Code 128 text", codeShown(main));
+        pick(main, R.id.llCodeType, SelectCodeTypeActivity.class, 1);
+        field.append("A0");
+        assertEquals("A0", field.getText().toString());
 
         pick(main, R.id.llCodeType, SelectCodeTypeActivity.class, 0);
         generate.performClick();
@@ -104,8 +108,10 @@ public class GenerateTest {
         pick(main, R.id.llQRCodeType, SelectQRCodeTypeActivity.class, 5);
         generate.performClick();
         assertEquals(main.getString(R.string.alert_name), name.getError().toString());
+        pick(main, R.id.llQRCodeType, SelectQRCodeTypeActivity.class, 3);
         pick(main, R.id.llQRCodeType, SelectQRCodeTypeActivity.class, 0);
-        field.setText("QR text");
+        field.setText("");
+        field.append("QR text");
         generate.performClick();
         assertEquals("QR text", codeShown(main));
     }
@@ -185,6 +191,12 @@ public class GenerateTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(stream.getPath()).isFile());
+
+        DisplayCodeActivity rejected = open(new Intent(context, DisplayCodeActivity.class)
+                .putExtra("type", "EAN_13").putExtra("text", "123"));
+        rejected.findViewById(R.id.ibLRight2).performClick();
+        rejected.findViewById(R.id.ibLRight1).performClick();
+        assertNull(nextScreen(rejected));
     }
 
     @Test

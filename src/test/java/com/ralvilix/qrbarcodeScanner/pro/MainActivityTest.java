@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.zxing.common.BitMatrix;
 import com.ralvilix.qrbarcodeScanner.pro.fragments.GalleryFragment;
@@ -154,6 +156,9 @@ public class MainActivityTest {
     public void settingsSwitchesAreStoredAndWithSoundOffAScanDoesNotBeep() throws Exception {
         MainActivity activity = startScanner();
         clickDrawer(activity, 5);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertNull(camera(activity));
         int[] switches = {R.id.swSound, R.id.swCopy, R.id.swHistory, R.id.swFocus, R.id.swUrl};
         for (int id : switches) {
             activity.findViewById(id).performClick();

@@ -15,8 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.ralvilix.qrbarcodeScanner.pro.utility.CameraSettings;
 import com.ralvilix.qrbarcodeScanner.pro.utility.DatabaseHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,7 +122,13 @@ public class ResultAndHistoryTest {
         assertEquals("second", shown(entry, R.id.tvResult));
         assertEquals("QR_CODE", shown(entry, R.id.tvType));
 
-        list.getChildAt(0).performLongClick();
+        View row = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertNull(nextScreen(main));
         answerDialogYes();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("first"), storedResults());

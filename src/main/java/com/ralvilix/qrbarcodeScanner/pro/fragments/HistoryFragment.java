@@ -123,6 +123,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                 } while (c.moveToNext());
             }
         }
+        c.close();
         database.close();
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         noDataView = (TextView) view.findViewById(R.id.tvNoData);
@@ -197,7 +198,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         }).show();
-                return false;
+                return true;
             }
         }
 

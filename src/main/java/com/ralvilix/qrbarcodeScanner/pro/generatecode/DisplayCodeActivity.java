@@ -199,7 +199,7 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
 
             startActivityForResult(new Intent(this, SelectColorActivity.class).putExtra(
                     "isFrontColor", false), 1002);
-        } else if (view == saveButton) {
+        } else if (view == saveButton && qrBitmap != null) {
 
             // Both save and share use request code 104. The helper runs the callback given with
             // each request.
@@ -222,7 +222,7 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
 
                     });
 
-        } else if (view == shareButton) {
+        } else if (view == shareButton && qrBitmap != null) {
             permissionHelper
                     .requestPermissions(new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
@@ -246,11 +246,13 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
                                         file.getAbsolutePath(), file.getName(), file.getName());
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             Intent i = new Intent(Intent.ACTION_SEND);
-                            i.setType("image/jpg");
+                            i.setType("image/png");
                             i.putExtra(Intent.EXTRA_STREAM,
                                     Uri.fromFile(file));
                             startActivity(Intent.createChooser(i, getString(R.string.share_image_using)));

@@ -12,6 +12,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.BaseKeyListener;
 import android.text.method.DigitsKeyListener;
+import android.text.method.TextKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,13 +117,15 @@ public class GenerateCodeFragment extends Fragment implements AdapterView.OnItem
 
     /**
      * Resets the input to plain text with no length limit and hides every section before setting
-     * up the chosen format, so a previous format's filter, digits whitelist, text or error never
-     * carries over.
+     * up the chosen format, so a previous format's filter, digits whitelist, text, QR content type
+     * or error never carries over.
      */
     private void applyCodeType(final String type, String label) {
         otherEditText.setError(null);
         codeTypeText.setText(label);
         selectedCodeType = type;
+        selectedQrCodeType = "";
+        qrCodeTypeText.setText("");
         contactLayout.setVisibility(View.GONE);
         qrCodeTypeLayout.setVisibility(View.GONE);
         otherEditText.setVisibility(View.GONE);
@@ -143,7 +146,7 @@ public class GenerateCodeFragment extends Fragment implements AdapterView.OnItem
                 InputFilter[] filterArray = new InputFilter[1];
                 filterArray[0] = new InputFilter.LengthFilter(43);
                 otherEditText.setFilters(filterArray);
-                otherEditText.setKeyListener(DigitsKeyListener.getInstance(upperCaseLetters + nonZeroDigits + "-. $/+%*"));
+                otherEditText.setKeyListener(DigitsKeyListener.getInstance(upperCaseLetters + digits + "-. $/+%*"));
             }
             // Hint is the picked label plus a suffix, e.g. label "X" gives "X Text" here and "X
             // Digits" below. Formats in neither list keep the input hidden and codeLabel
@@ -180,11 +183,12 @@ public class GenerateCodeFragment extends Fragment implements AdapterView.OnItem
 
 
     /**
-     * Only the sections are reset here; filters and key listener set by an earlier call stay on
-     * the field.
+     * Resets the sections and the key listener; the filters set by applyCodeType stay on the
+     * field.
      */
     private void applyQrCodeType(String type) {
         otherEditText.setError(null);
+        otherEditText.setKeyListener(TextKeyListener.getInstance());
         contactLayout.setVisibility(View.GONE);
         otherEditText.setVisibility(View.GONE);
         selectedQrCodeType = type;
