@@ -453,8 +453,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
-     * This runs again on every resume and every return to the scanner, so the beep player and the
-     * detector processor are replaced each time.
+     * This runs again on every resume over the scanner and every return to it, so the beep player
+     * and the detector processor are replaced each time.
      */
     private void startCameraSource() {
         beepPlayer = new BeepPlayer(MainActivity.this);
@@ -894,8 +894,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onResume() {
         super.onResume();
         // The camera is restarted only if a preview was started earlier and the scanner is showing.
-        // On a first start the camera comes up from the permission callback instead, and on a
-        // return to the scanner from the drawer or back.
+        // On a first start the permission callback starts the camera, and a return to the scanner
+        // from the drawer or back starts it there.
         if (cameraPreview != null && topLayout.getVisibility() == View.VISIBLE) {
             startCameraSource();
         }
