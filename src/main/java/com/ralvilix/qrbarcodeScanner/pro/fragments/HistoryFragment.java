@@ -79,7 +79,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                         .setPositiveButton(getString(R.string.btn_yes),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // The database is opened only for the delete and closed
                                         // right after. The in-memory list is cleared afterwards so
                                         // the screen matches the emptied table.
@@ -135,10 +135,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         updateEmptyState();
     }
 
-    public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder2> {
+    public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
         @Override
-        public void onBindViewHolder(ViewHolder2 holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             holder.typeView.setText(entries.get(position).getType());
             holder.dateView.setText(entries.get(position).getDate());
             // Results are trimmed only for display; the stored value keeps its whitespace.
@@ -146,17 +146,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public ViewHolder2 onCreateViewHolder(ViewGroup parent, int position) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item, null);
-            ViewHolder2 rcv = new ViewHolder2(layoutView);
-            return rcv;
+            return new ViewHolder(layoutView);
         }
 
-        public class ViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener,
+        public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
                 View.OnLongClickListener {
             private TextView typeView, dateView, resultView;
 
-            public ViewHolder2(View view) {
+            public ViewHolder(View view) {
                 super(view);
                 typeView = (TextView) view.findViewById(R.id.tvType);
                 dateView = (TextView) view.findViewById(R.id.tvDate);
@@ -181,7 +180,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                         .setPositiveButton(getString(R.string.btn_yes),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // The row is removed from the database first, by id, and
                                         // then from the in-memory list, so both stay in step.
                                         database.open();
