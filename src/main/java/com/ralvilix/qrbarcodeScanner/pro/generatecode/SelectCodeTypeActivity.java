@@ -22,13 +22,13 @@ public class SelectCodeTypeActivity extends AppCompatActivity {
     ArrayList<CodeTypeEntry> items;
 
     private void setupToolbar() {
-        Toolbar mToolbarView = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbarView);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
-        mToolbarView.setTitle("");
-        TextView title = (TextView) mToolbarView.findViewById(R.id.txtTitle);
+        toolbar.setTitle("");
+        TextView title = (TextView) toolbar.findViewById(R.id.txtTitle);
         title.setText(getString(R.string.lbl_code_type));
     }
 
@@ -53,8 +53,8 @@ public class SelectCodeTypeActivity extends AppCompatActivity {
         }
 
         @Override
-        public CodeTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-            return inflateViewHolder(viewGroup, position);
+        public CodeTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return inflateViewHolder(viewGroup, viewType);
         }
 
         @Override
@@ -62,16 +62,15 @@ public class SelectCodeTypeActivity extends AppCompatActivity {
             bindItem(viewHolder, position);
         }
 
-        public void bindItem(CodeTypeViewHolder mViewHolder, int position) {
-            mViewHolder.typeText.setText(items.get(position).getKey());
-            mViewHolder.descriptionText.setText(items.get(position).getLabel());
-            mViewHolder.iconView.setImageResource(items.get(position).getId());
+        public void bindItem(CodeTypeViewHolder viewHolder, int position) {
+            viewHolder.typeText.setText(items.get(position).getKey());
+            viewHolder.descriptionText.setText(items.get(position).getLabel());
+            viewHolder.iconView.setImageResource(items.get(position).getId());
         }
 
         public CodeTypeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_type, null);
-            CodeTypeViewHolder holder = new CodeTypeViewHolder(item);
-            return holder;
+            return new CodeTypeViewHolder(item);
         }
 
         public class CodeTypeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -23,13 +23,13 @@ public class SelectColorActivity extends AppCompatActivity {
     private boolean isFrontColor;
 
     private void setupToolbar() {
-        Toolbar mToolbarView = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbarView);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
-        mToolbarView.setTitle("");
-        TextView title = (TextView) mToolbarView.findViewById(R.id.txtTitle);
+        toolbar.setTitle("");
+        TextView title = (TextView) toolbar.findViewById(R.id.txtTitle);
         title.setText(getString(R.string.lbl_color));
     }
 
@@ -71,13 +71,13 @@ public class SelectColorActivity extends AppCompatActivity {
         }
 
         @Override
-        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return inflateViewHolder(viewGroup, i);
+        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return inflateViewHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(ColorViewHolder viewHolder, int i) {
-            bindItem(viewHolder, i);
+        public void onBindViewHolder(ColorViewHolder viewHolder, int position) {
+            bindItem(viewHolder, position);
         }
 
         public class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -106,15 +106,14 @@ public class SelectColorActivity extends AppCompatActivity {
             }
         }
 
-        public void bindItem(ColorViewHolder mViewHolder, int position) {
-            mViewHolder.nameText.setText(items.get(position).getKey() + " " + items.get(position).getDescription());
-            mViewHolder.swatchView.setBackgroundColor(items.get(position).getId());
+        public void bindItem(ColorViewHolder viewHolder, int position) {
+            viewHolder.nameText.setText(items.get(position).getKey() + " " + items.get(position).getDescription());
+            viewHolder.swatchView.setBackgroundColor(items.get(position).getId());
         }
 
         public ColorViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_color_type, null);
-            ColorViewHolder holder = new ColorViewHolder(item);
-            return holder;
+            return new ColorViewHolder(item);
         }
     }
 

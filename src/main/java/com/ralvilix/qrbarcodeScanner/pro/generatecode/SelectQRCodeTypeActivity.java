@@ -22,13 +22,13 @@ public class SelectQRCodeTypeActivity extends AppCompatActivity {
     private QRTypeAdapter adapter;
 
     private void setupToolbar() {
-        Toolbar mToolbarView = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbarView);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
-        mToolbarView.setTitle("");
-        TextView title = (TextView) mToolbarView.findViewById(R.id.txtTitle);
+        toolbar.setTitle("");
+        TextView title = (TextView) toolbar.findViewById(R.id.txtTitle);
         title.setText(getString(R.string.lbl_code));
     }
 
@@ -62,8 +62,8 @@ public class SelectQRCodeTypeActivity extends AppCompatActivity {
         }
 
         @Override
-        public QRTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-            return inflateViewHolder(viewGroup, position);
+        public QRTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return inflateViewHolder(viewGroup, viewType);
         }
 
         @Override
@@ -92,15 +92,14 @@ public class SelectQRCodeTypeActivity extends AppCompatActivity {
             }
         }
 
-        public void bindItem(QRTypeViewHolder mViewHolder, int position) {
-            mViewHolder.typeText.setText(items.get(position).getKey());
-            mViewHolder.iconView.setImageResource(items.get(position).getId());
+        public void bindItem(QRTypeViewHolder viewHolder, int position) {
+            viewHolder.typeText.setText(items.get(position).getKey());
+            viewHolder.iconView.setImageResource(items.get(position).getId());
         }
 
         public QRTypeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_qr_type, null);
-            QRTypeViewHolder holder = new QRTypeViewHolder(item);
-            return holder;
+            return new QRTypeViewHolder(item);
         }
     }
 }

@@ -22,13 +22,13 @@ public class SelectSizeActivity extends AppCompatActivity {
     ArrayList<CodeTypeEntry> items;
 
     private void setupToolbar() {
-        Toolbar mToolbarView = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbarView);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
-        mToolbarView.setTitle("");
-        TextView title = (TextView) mToolbarView.findViewById(R.id.txtTitle);
+        toolbar.setTitle("");
+        TextView title = (TextView) toolbar.findViewById(R.id.txtTitle);
         title.setText(getString(R.string.lbl_size));
     }
 
@@ -63,8 +63,8 @@ public class SelectSizeActivity extends AppCompatActivity {
         }
 
         @Override
-        public SizeViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-            return inflateViewHolder(viewGroup, position);
+        public SizeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return inflateViewHolder(viewGroup, viewType);
         }
 
         @Override
@@ -94,15 +94,14 @@ public class SelectSizeActivity extends AppCompatActivity {
             }
         }
 
-        public void bindItem(SizeViewHolder mViewHolder, int position) {
-            mViewHolder.iconView.setVisibility(View.GONE);
-            mViewHolder.typeText.setText(items.get(position).getLabel());
+        public void bindItem(SizeViewHolder viewHolder, int position) {
+            viewHolder.iconView.setVisibility(View.GONE);
+            viewHolder.typeText.setText(items.get(position).getLabel());
         }
 
         public SizeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_qr_type, null);
-            SizeViewHolder holder = new SizeViewHolder(item);
-            return holder;
+            return new SizeViewHolder(item);
         }
     }
 }
