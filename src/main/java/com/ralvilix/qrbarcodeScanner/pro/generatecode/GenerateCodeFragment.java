@@ -1,5 +1,6 @@
 package com.ralvilix.qrbarcodeScanner.pro.generatecode;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import com.google.zxing.BarcodeFormat;
 import com.ralvilix.qrbarcodeScanner.pro.R;
 import com.ralvilix.qrbarcodeScanner.pro.utility.ActivityHelper;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class GenerateCodeFragment extends Fragment implements AdapterView.OnItemSelectedListener, View.OnClickListener {
@@ -238,7 +240,7 @@ public class GenerateCodeFragment extends Fragment implements AdapterView.OnItem
     public boolean isValidEmail(String email) {
         String ePattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
         Pattern p = Pattern.compile(ePattern);
-        java.util.regex.Matcher m = p.matcher(email);
+        Matcher m = p.matcher(email);
         return m.matches();
     }
 
@@ -247,12 +249,12 @@ public class GenerateCodeFragment extends Fragment implements AdapterView.OnItem
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled; a cancelled picker changes nothing. The data intent
         // is expected to carry "type" and "text" extras.
-        if (resultCode == getActivity().RESULT_OK && requestCode == codeTypeRequest) {
+        if (resultCode == Activity.RESULT_OK && requestCode == codeTypeRequest) {
             applyCodeType(data.getExtras().getString("type"), data.getExtras().getString("text"));
-        } else if (resultCode == getActivity().RESULT_OK && requestCode == qrCodeTypeRequest) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == qrCodeTypeRequest) {
             qrCodeTypeText.setText(data.getExtras().getString("text"));
             applyQrCodeType(data.getExtras().getString("type"));
-        } else if (resultCode == getActivity().RESULT_OK && requestCode == contactRequest) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == contactRequest) {
             Uri contactData = data.getData();
 
 
@@ -263,22 +265,18 @@ public class GenerateCodeFragment extends Fragment implements AdapterView.OnItem
             String name = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             Log.w("log_tag_tp", "Number " + number);
             Log.w("log_tag_tp", "name " + name);
-            {
-
-                Intent intent = new Intent(getActivity(), DisplayCodeActivity.class);
-                // Same strings as BarcodeFormat.QR_CODE and ContentTypes.contactType, so the
-                // picked contact is sent as a contact QR code with only name and phone filled.
-                intent.putExtra("type", "QR_CODE");
-                intent.putExtra("QrCodeType", "CONTACT");
-                intent.putExtra("text", "");
-                intent.putExtra("name", name);
-                intent.putExtra("email", "");
-                intent.putExtra("web", "");
-                intent.putExtra("phone", number);
-                intent.putExtra("address", "");
-                startActivity(intent);
-            }
-
+            Intent intent = new Intent(getActivity(), DisplayCodeActivity.class);
+            // Same strings as BarcodeFormat.QR_CODE and ContentTypes.contactType, so the
+            // picked contact is sent as a contact QR code with only name and phone filled.
+            intent.putExtra("type", "QR_CODE");
+            intent.putExtra("QrCodeType", "CONTACT");
+            intent.putExtra("text", "");
+            intent.putExtra("name", name);
+            intent.putExtra("email", "");
+            intent.putExtra("web", "");
+            intent.putExtra("phone", number);
+            intent.putExtra("address", "");
+            startActivity(intent);
         }
     }
 
@@ -351,18 +349,18 @@ public class GenerateCodeFragment extends Fragment implements AdapterView.OnItem
                             completeName = completeName + "\n" + organizationEditText.getText().toString();
                         }
 
-                        Intent intent1 = new Intent(getActivity(), DisplayCodeActivity.class);
-                        intent1.putExtra("type", selectedCodeType);
-                        intent1.putExtra("QrCodeType", selectedQrCodeType);
-                        intent1.putExtra("text", codeLabel);
-                        intent1.putExtra("name", completeName);
-                        intent1.putExtra("email", emailEditText.getText().toString().trim());
-                        intent1.putExtra("web", webEditText.getText().toString().trim());
-                        intent1.putExtra("phone", phoneEditText.getText().toString().trim());
-                        intent1.putExtra("address", addressEditText.getText().toString().trim());
-                        startActivity(intent1);
+                        Intent contactIntent = new Intent(getActivity(), DisplayCodeActivity.class);
+                        contactIntent.putExtra("type", selectedCodeType);
+                        contactIntent.putExtra("QrCodeType", selectedQrCodeType);
+                        contactIntent.putExtra("text", codeLabel);
+                        contactIntent.putExtra("name", completeName);
+                        contactIntent.putExtra("email", emailEditText.getText().toString().trim());
+                        contactIntent.putExtra("web", webEditText.getText().toString().trim());
+                        contactIntent.putExtra("phone", phoneEditText.getText().toString().trim());
+                        contactIntent.putExtra("address", addressEditText.getText().toString().trim());
+                        startActivity(contactIntent);
                     }
-                } else if (otherEditText.getText().toString().toString().equals("")) {
+                } else if (otherEditText.getText().toString().equals("")) {
                     otherEditText.requestFocus();
                     otherEditText.setError(codeLabel + " " + getString(R.string.alert_blank));
                     otherEditText.startAnimation(shake);
