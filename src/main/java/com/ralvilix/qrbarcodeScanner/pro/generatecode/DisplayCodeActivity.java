@@ -58,7 +58,7 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
      * Suffix for saved file names. It is reset to 1 in onCreate and raised after every save
      * attempt, so two saves within the same second still get different names.
      */
-    Integer fileIndex = 1;
+    int fileIndex = 1;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -114,8 +114,6 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
             return BarcodeFormat.AZTEC;
         } else if (BarcodeFormat.CODE_128.toString().equals(type)) {
             return BarcodeFormat.CODE_128;
-        } else if (BarcodeFormat.CODE_39.toString().equals(type)) {
-            return BarcodeFormat.CODE_39;
         } else if (BarcodeFormat.ITF.toString().equals(type)) {
             return BarcodeFormat.ITF;
         } else if (BarcodeFormat.EAN_8.toString().equals(type)) {
@@ -386,8 +384,7 @@ public class DisplayCodeActivity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        Bitmap bitmap;
-        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
