@@ -13,7 +13,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -29,6 +33,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.ralvilix.qrbarcodeScanner.pro.fragments.GalleryFragment;
 import com.ralvilix.qrbarcodeScanner.pro.fragments.HistoryFragment;
 import com.ralvilix.qrbarcodeScanner.pro.fragments.SettingFragment;
@@ -62,12 +70,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main screen. It shows the camera scanner in topLayout, and switches to generate, gallery,
  * history and settings fragments in flContent from the left drawer.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements
+public class MainActivity extends AppCompatActivity implements
         ListView.OnItemClickListener
 {
 
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private DrawerAdapter drawerAdapter;
     private ImageButton backButton;
     private TextView titleText;
@@ -76,13 +84,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private FrameLayout topLayout;
     private ListView drawerList;
     private CameraSettings cameraSettings;
-    private ActivityHelper appSettings;
+    private ActivityHelper activityHelper;
     private PermissionHelper permissionHelper;
     SharedPreferences preferences;
 
     private CameraEvent cameraEvent;
     private CameraSourceBuilder cameraBuilder;
-    private com.google.android.gms.vision.barcode.BarcodeDetector barcodeDetector;
+    private BarcodeDetector barcodeDetector;
     private CameraSourcePreview cameraPreview;
     private GraphicOverlay<BarcodeGraphic> graphicOverlay;
     private BeepPlayer beepPlayer;
@@ -215,7 +223,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
         // Initialization of Left Drawer List items
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0) {
 
             @Override
             public void onDrawerOpened(View view) {
@@ -303,12 +311,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // The selected row gets the primary colour, the selected icon and a visible marker.
             // Other rows keep the marker's space but hide it.
             if (drawerItems.get(position).isSelected()) {
-                holder.nameView.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
+                holder.nameView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
                 holder.iconView.setImageResource(drawerItems.get(position).getSelectedIconRes());
                 holder.selectorView.setVisibility(View.VISIBLE);
             } else {
                 holder.selectorView.setVisibility(View.INVISIBLE);
-                holder.nameView.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.app_gray));
+                holder.nameView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.app_gray));
                 holder.iconView.setImageResource(drawerItems.get(position).getIconRes());
             }
 
@@ -340,7 +348,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void showRatingDialog() {
         // Cancelable, so dismissing the dialog keeps the app running without changing any
         // preference.
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setTitle(R.string.app_name);
         // Ask for a rating on every fourth start until the user has rated or declined
@@ -459,20 +467,20 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void startCameraSource() {
         beepPlayer = new BeepPlayer(MainActivity.this);
         // check that the device has play services available.
-        int code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         // A non-zero code means play services are not usable. The error dialog is shown, but the
         // method still goes on to set up the detector and preview.
         if (code != 0) {
             Dialog dlg =
-                    com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(MainActivity.this, code, 9001);
+                    GoogleApiAvailability.getInstance().getErrorDialog(MainActivity.this, code, 9001);
             dlg.show();
         }
 
         graphicOverlay = (GraphicOverlay<BarcodeGraphic>) findViewById(R.id.graphicOverlay);
         BarcodeTracker.BarcodeListener barcodeListener = new BarcodeTracker.BarcodeListener() {
             @Override
-            public void onBarcodeDetected(final com.google.android.gms.vision.barcode.Barcode barcode) {
+            public void onBarcodeDetected(final Barcode barcode) {
                 // The detector can report many barcodes, one per frame, before the activity goes
                 // away. Only the first one is acted on. The flag is never cleared here, because
                 // the activity finishes right after handing the result on.
@@ -509,7 +517,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         BarcodeProcessor barcodeFactory = new BarcodeProcessor(graphicOverlay, barcodeListener, cameraBuilder.getDetector());
         // Barcodes found by the detector go to barcodeFactory, whose listener is the one defined
         // above.
-        barcodeDetector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder<>(barcodeFactory).build());
+        barcodeDetector.setProcessor(new MultiProcessor.Builder<>(barcodeFactory).build());
 
         CameraSource cameraSource = cameraBuilder.getCameraSource();
         // Without a camera source nothing is previewed. If the preview fails to start, the source
@@ -606,7 +614,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 drawerItems.get(0).setSelected(true);
                 drawerAdapter.notifyDataSetChanged();
                 titleText.setText(getString(R.string.app_name));
-                ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.GONE);
+                toolbar.findViewById(R.id.ibLRight1).setVisibility(View.GONE);
                 findViewById(R.id.flContent).setVisibility(View.GONE);
                 if (cameraActive) {
                     flashButton.setVisibility(View.VISIBLE);
@@ -639,7 +647,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         initToolbar();
         permissionHelper = new PermissionHelper(this);
         cameraSettings = new CameraSettings(this);
-        appSettings = new ActivityHelper(this);
+        activityHelper = new ActivityHelper(this);
         topLayout = (FrameLayout) findViewById(R.id.topLayout);
         permissionText = (TextView) findViewById(R.id.tvPermission);
         permissionText.setOnClickListener(new View.OnClickListener() {
@@ -676,7 +684,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 resetDrawerSelection();
                 drawerItems.get(0).setSelected(true);
                 titleText.setText(getString(R.string.app_name));
-                ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.GONE);
+                toolbar.findViewById(R.id.ibLRight1).setVisibility(View.GONE);
                 findViewById(R.id.flContent).setVisibility(View.GONE);
                 drawerLayout.closeDrawers();
                 if (cameraActive) {
@@ -716,7 +724,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 flashButton.setVisibility(View.GONE);
                 topLayout.setVisibility(View.GONE);
                 ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setImageResource(R.drawable.contact);
-                ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.VISIBLE);
+                toolbar.findViewById(R.id.ibLRight1).setVisibility(View.VISIBLE);
                 findViewById(R.id.flContent).setVisibility(View.VISIBLE);
                 fragment = new GenerateCodeFragment();
                 showFragment(fragment);
@@ -750,7 +758,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 flashButton.setVisibility(View.GONE);
                                 topLayout.setVisibility(View.GONE);
                                 ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setImageResource(R.drawable.dot);
-                                ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.VISIBLE);
+                                toolbar.findViewById(R.id.ibLRight1).setVisibility(View.VISIBLE);
                                 findViewById(R.id.flContent).setVisibility(View.VISIBLE);
                                 GalleryFragment galleryFragment = new GalleryFragment();
                                 showFragment(galleryFragment);
@@ -780,7 +788,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     cameraPreview.stop();
                 }
                 ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setImageResource(R.drawable.delete);
-                ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.VISIBLE);
+                toolbar.findViewById(R.id.ibLRight1).setVisibility(View.VISIBLE);
                 drawerItems.get(3).setSelected(true);
                 titleText.setText(getString(R.string.lbl_history));
                 permissionText.setVisibility(View.GONE);
@@ -807,7 +815,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 drawerItems.get(4).setSelected(true);
                 titleText.setText(getString(R.string.lbl_settings));
-                ((ImageButton) toolbar.findViewById(R.id.ibLRight1)).setVisibility(View.GONE);
+                toolbar.findViewById(R.id.ibLRight1).setVisibility(View.GONE);
                 permissionText.setVisibility(View.GONE);
                 flashButton.setVisibility(View.GONE);
                 topLayout.setVisibility(View.GONE);
@@ -824,7 +832,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             drawerItems.get(5).setSelected(true);
             drawerLayout.closeDrawers();
 
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             emailIntent.setType("message/rfc822");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@scanner-app.example"});
